@@ -1,0 +1,5 @@
+package a;
+
+public interface UnReadMessageListener {
+    void onUnReadMessageCount(int num);
+}
