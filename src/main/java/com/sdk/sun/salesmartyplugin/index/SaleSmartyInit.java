@@ -90,6 +90,7 @@ public class SaleSmartyInit {
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setDefaultTextEncodingName("utf-8");
+        webView.addJavascriptInterface(jsInterface, Common.JsInterfaceName);
 
         webView.setWebViewClient(new WebViewClient() {
 
@@ -101,7 +102,6 @@ public class SaleSmartyInit {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                webView.addJavascriptInterface(jsInterface, Common.JsInterfaceName);
                 webView.loadUrl("javascript: var _script = document.createElement(\"script\");" +
                         "_script.src = \"" + saleSmartyPluginUrl_ + "\";" +
                         "_script.onload = function() {" +
@@ -128,7 +128,7 @@ public class SaleSmartyInit {
     public static WebView addSaleSmartyView(ViewGroup viewGroup) {
         ViewParent inflate = webView.getParent();
         if (inflate != null) {
-            ((ViewGroup) inflate).removeAllViews();
+            ((ViewGroup) inflate).removeView(webView);
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -158,7 +158,7 @@ public class SaleSmartyInit {
     // Makes a value safe to place inside a single-quoted JavaScript string literal of a javascript: URL.
     private static String escapeJs(String value) {
         if (value == null) {
-            return "null";
+            return "";
         }
         StringBuilder builder = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {
@@ -220,7 +220,7 @@ public class SaleSmartyInit {
     }
 
     public static void upLoadFiles(int requestCode, Intent intent) {
-        if (requestCode != Common.SALESMARTY_UPLOAD_FILE_REQUEST) {
+        if (requestCode != Common.SALESMARTY_UPLOAD_FILE_REQUEST || uploadFiles == null) {
             return;
         }
         Uri[] results = null;

@@ -79,6 +79,8 @@ public class SaleSmartyInitTest {
         assertTrue(settings.getAllowFileAccess());
         assertEquals("utf-8", settings.getDefaultTextEncodingName());
         assertEquals("file:///android_asset/salesmarty_plugin1.html", web.getLastLoadedUrl());
+        // The bridge is there before the page loads, so the page's own scripts can reach it.
+        assertTrue(web.getJavascriptInterface(Common.JsInterfaceName) instanceof JsInterface);
         // The build packages the page where an app's packaging finds assets.
         try (InputStream page = getClass().getResourceAsStream("/assets/salesmarty_plugin1.html")) {
             assertTrue(new String(page.readAllBytes(), UTF_8).contains("<head>"));
@@ -104,10 +106,13 @@ public class SaleSmartyInitTest {
     @Test
     public void showMovesTheViewIntoTheNewContainer() {
         assertSame(activity.chatContainer, SaleSmartyInit.webView.getParent());
+        View sibling = new View(activity);
+        activity.chatContainer.addView(sibling);
         FrameLayout other = new FrameLayout(activity);
         assertSame(SaleSmartyInit.webView, SaleSmartyInit.addSaleSmartyView(other));
         assertSame(other, SaleSmartyInit.webView.getParent());
-        assertEquals(0, activity.chatContainer.getChildCount());
+        assertEquals(1, activity.chatContainer.getChildCount());
+        assertSame(sibling, activity.chatContainer.getChildAt(0));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, SaleSmartyInit.webView.getLayoutParams().height);
     }
 
@@ -116,6 +121,9 @@ public class SaleSmartyInitTest {
         SaleSmartyInit.uploadUserMessage("7", "O'Brien", "en", "50%", "a\"b@c.d", "line1\nline2");
         assertEquals("javascript: ssq.push('setLoginInfo',{user_id:'7',user_name:'O\\'Brien',language:'en',"
                 + "phone:'50\\x25',email:'a\\\"b@c.d',description:'line1\\nline2'});", lastUrl(0));
+        SaleSmartyInit.uploadUserMessage("7", "Ann", null, null, null, null);
+        assertEquals("javascript: ssq.push('setLoginInfo',{user_id:'7',user_name:'Ann',language:'',"
+                + "phone:'',email:'',description:''});", lastUrl(0));
     }
 
     @Test
