@@ -30,7 +30,7 @@ public class SaleSmartyInit {
     public static ValueCallback<Uri[]> uploadFiles;
     public static String saleSmartyPluginUrl_;
     private static JsInterface jsInterface;
-    private static Handler MainThreadHandler;
+    private static Handler mainThreadHandler;
     private static UnReadMessageListener saleSmartlyUnReadMessageListener;
     private static CloseWindowsListener saleSmartlyCloseWindowsListener;
     private static OpenWindowsListener saleSmartlyOpenWindowsListener;
@@ -42,12 +42,12 @@ public class SaleSmartyInit {
                     saleSmartyContext = context;
                     saleSmartyInstance = new SaleSmartyInit();
                     saleSmartyPluginUrl_ = h5SaleSmartyUrl;
-                    MainThreadHandler = new Handler(Looper.getMainLooper());
+                    mainThreadHandler = new Handler(Looper.getMainLooper());
 
                     jsInterface = new JsInterface(new JsInterface.JsInterfaceListener() {
                         @Override
                         public void onLoad() {
-                            MainThreadHandler.post(() -> {
+                            mainThreadHandler.post(() -> {
                                 webView.loadUrl("javascript: " + "ssq.push('onUnRead', function(obj) {" + Common.JSInterface_function_unReadMessageCount + "})");
                                 webView.loadUrl("javascript: " + "ssq.push('onOpenChat', function() {" + Common.JsInterface_function_open + "});");
                                 webView.loadUrl("javascript: " + "ssq.push('onCloseChat', function() {" + Common.JsInterface_function_close + "});");
@@ -113,11 +113,11 @@ public class SaleSmartyInit {
         webView.setWebChromeClient(new WebChromeClient() {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 uploadFiles = filePathCallback;
-                Intent itent = fileChooserParams.createIntent();//create file chooser
-                itent.setType("*/*");
-                itent.addCategory(Intent.CATEGORY_OPENABLE);
-                itent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                activity.startActivityForResult(Intent.createChooser(itent, "File Chooser"), Common.SALESMARTY_UPLOAD_FILE_REQUEST);
+                Intent intent = fileChooserParams.createIntent();//create file chooser
+                intent.setType("*/*");
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                activity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), Common.SALESMARTY_UPLOAD_FILE_REQUEST);
                 return true;
             }
 
@@ -126,9 +126,9 @@ public class SaleSmartyInit {
     }
 
     public static WebView addSaleSmartyView(ViewGroup viewGroup) {
-        ViewParent inflate = webView.getParent();
-        if (inflate != null) {
-            ((ViewGroup) inflate).removeView(webView);
+        ViewParent parent = webView.getParent();
+        if (parent != null) {
+            ((ViewGroup) parent).removeView(webView);
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
