@@ -105,7 +105,7 @@ public class SaleSmartyInit {
                 webView.loadUrl("javascript: var _script = document.createElement(\"script\");" +
                         "_script.src = \"" + saleSmartyPluginUrl_ + "\";" +
                         "_script.onload = function() {" +
-                        "android_javascript_plugin.onLoad();" +
+                        Common.JsInterface_function_onLoad +
                         "};document.head.appendChild(_script);");
                 webView.loadUrl("javascript: window.__ssc.setting = { hideIcon: true};");
             }
@@ -144,15 +144,14 @@ public class SaleSmartyInit {
         if (TextUtils.isEmpty(user_id) || TextUtils.isEmpty(user_name)) {
             return;
         }
-        String s = "javascript: ssq.push('setLoginInfo',{" +
+        webView.loadUrl("javascript: ssq.push('setLoginInfo',{" +
                 "user_id:'" + escapeJs(user_id) +
                 "',user_name:'" + escapeJs(user_name) +
                 "',language:'" + escapeJs(language) +
                 "',phone:'" + escapeJs(phone) +
                 "',email:'" + escapeJs(email) +
                 "',description:'" + escapeJs(note) + "'" +
-                "});";
-        webView.loadUrl(s);
+                "});");
     }
 
     // Makes a value safe to place inside a single-quoted JavaScript string literal of a javascript: URL.
